@@ -1,0 +1,59 @@
+package com.garrevex.multiprocess.communicator;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * <p>
+ * MultiProcessRequestHandler accepts a socket and reads one object from the
+ * connection, and then writes one object back to the connection.
+ * 
+ */
+class MultiProcessRequestHandler {
+	private final MessageHandler handler;
+	private final MultiProcessCommunicatorTrafficListenerHandler observerHandler;
+
+	public MultiProcessRequestHandler(MessageHandler handler, MultiProcessCommunicatorTrafficListenerHandler observerHandler) {
+		this.handler = handler;
+		this.observerHandler = observerHandler;
+	}
+
+	public void handleSocket(Socket incomingSocket) {
+		try {
+			Object request;
+			try {
+				InputStream inputStream = incomingSocket.getInputStream();
+				ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+				request = objectInputStream.readObject();
+				observerHandler.fireIncomingConnectionReceivedRequest(incomingSocket, request);
+			} catch (ClassNotFoundException ex) {
+				observerHandler.fireIncomingConnectionFailedToRead(incomingSocket, ex);
+				return;
+			} catch (IOException ex) {
+				observerHandler.fireIncomingConnectionFailedToRead(incomingSocket, ex);
+				return;
+			}
+			Object reply = handler.handleRequest(request);
+			try {
+				OutputStream outputStream = incomingSocket.getOutputStream();
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+				objectOutputStream.writeObject(reply);
+				objectOutputStream.flush();
+				observerHandler.fireIncomingConnectionSentReply(incomingSocket, request, reply);
+			} catch (IOException ex) {
+				observerHandler.fireIncomingConnectionFailedToSendReply(incomingSocket, request, reply, ex);
+				return;
+			}
+
+		} finally {
+			try {
+				incomingSocket.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+}
