@@ -108,6 +108,17 @@ class MultiProcessCommunicatorTrafficListenerHandler {
 		}
 	}
 
+	public void fireIncomingConnectionClosed(Socket socket) {
+		for (MultiProcessCommunicatorTrafficListener m : listeners) {
+			try {
+				m.incomingConnectionClosed(socket);
+			} catch (Exception ex) {
+				Logger.getLogger(MultiProcessCommunicatorTrafficListenerHandler.class.getName()).log(Level.WARNING,
+						"MultiProcessCommunicatorTrafficListener: " + m.getClass().getName() + " threw exception on event delegation", ex);
+			}
+		}
+	}
+
 	public void fireEstablishingOutboundConnection(Socket socket) {
 		for (MultiProcessCommunicatorTrafficListener m : listeners) {
 			try {

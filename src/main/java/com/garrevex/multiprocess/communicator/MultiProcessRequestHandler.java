@@ -54,6 +54,7 @@ class MultiProcessRequestHandler {
 				incomingSocket.close();
 			} catch (Exception e) {
 			}
+			observerHandler.fireIncomingConnectionClosed(incomingSocket);
 		}
 	}
 }

@@ -38,9 +38,9 @@ class MultiProcessServerSocket {
 			// been stopped yet.
 			return;
 		}
+		serverSocket = new ServerSocket(port, 0, boundAddress);
 		observerHandler.fireListeningForIncomingConnections(boundAddress, port);
 		this.acceptConnections = true;
-		serverSocket = new ServerSocket(port, 0, boundAddress);
 		waitingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {

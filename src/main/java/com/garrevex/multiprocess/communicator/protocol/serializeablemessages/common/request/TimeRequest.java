@@ -1,0 +1,6 @@
+package com.garrevex.multiprocess.communicator.protocol.serializeablemessages.common.request;
+
+import java.io.Serializable;
+
+public class TimeRequest implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.garrevex.multiprocess.communicator.protocol.serializeablemessages.common.response;
+
+import java.io.Serializable;
+
+public class PingReply implements Serializable {
+}
