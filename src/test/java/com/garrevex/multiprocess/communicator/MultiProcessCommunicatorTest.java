@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,7 +67,7 @@ public class MultiProcessCommunicatorTest {
 	@Test
 	public void stopsAndStartsAgain() throws Exception {
 		server.startAcceptingConnections();
-		server.stopAcceptingConnections();
+		stopServer();
 		assertFalse(server.isAcceptConnections());
 		sendUnanswered();
 		server.startAcceptingConnections();
@@ -105,7 +107,7 @@ public class MultiProcessCommunicatorTest {
 		assertEquals(Arrays.asList("establishingOutboundConnection", "outboundConnectionEstablished", "outboundRequestSent",
 				"outboundRequestReplyReceived"), outbound);
 
-		server.stopAcceptingConnections();
+		stopServer();
 		outbound.clear();
 		sendUnanswered();
 		assertEquals(Arrays.asList("establishingOutboundConnection", "outboundConnectionRejected"), outbound);
@@ -114,6 +116,19 @@ public class MultiProcessCommunicatorTest {
 		assertTrue(client.removeMultiProcessCommunicatorTrafficListener(clientListener));
 		sendUnanswered();
 		assertEquals(Collections.emptyList(), outbound);
+	}
+
+	private void stopServer() throws InterruptedException {
+		server.stopAcceptingConnections();
+		// until its blocked accept() returns, the closed server socket may still take one connection
+		for (int i = 0; i < 100; i++) {
+			try {
+				new Socket(InetAddress.getLocalHost(), serverPort).close();
+				Thread.sleep(20);
+			} catch (IOException refused) {
+				return;
+			}
+		}
 	}
 
 	private void sendUnanswered() throws ClassNotFoundException {
