@@ -2,6 +2,7 @@ package com.garrevex.multiprocess.communicator;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
@@ -31,6 +32,7 @@ public class MultiProcessCommunicator {
 			System.out.println("should never happen!");
 			ex.printStackTrace();
 			Logger.getLogger(MultiProcessCommunicator.class.getName()).log(Level.SEVERE, null, ex);
+			throw new UncheckedIOException(ex);
 		}
 
 	}

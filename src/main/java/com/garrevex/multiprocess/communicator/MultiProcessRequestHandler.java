@@ -2,6 +2,7 @@ package com.garrevex.multiprocess.communicator;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -28,6 +29,10 @@ class MultiProcessRequestHandler {
 			try {
 				InputStream inputStream = incomingSocket.getInputStream();
 				ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+				// read only the classes of java.base, of this library and of the handler's package
+				String handlerPackage = handler.getClass().getPackageName();
+				objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.garrevex.multiprocess.communicator.**;"
+						+ (handlerPackage.isEmpty() ? "" : handlerPackage + ".**;") + "!*"));
 				request = objectInputStream.readObject();
 				observerHandler.fireIncomingConnectionReceivedRequest(incomingSocket, request);
 			} catch (ClassNotFoundException ex) {

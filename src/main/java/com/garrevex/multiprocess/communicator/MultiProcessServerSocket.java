@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 class MultiProcessServerSocket {
 	private ServerSocket serverSocket;
 	private Thread waitingThread;
-	private boolean acceptConnections = false;
+	private volatile boolean acceptConnections = false;
 	private int port;
 	private InetAddress boundAddress;
 

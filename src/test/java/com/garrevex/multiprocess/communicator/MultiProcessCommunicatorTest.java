@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Level;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,11 @@ public class MultiProcessCommunicatorTest {
 		server.startAcceptingConnections();
 		assertEquals("String", ((UnsupportedOperationReply) client.sendRequest("text")).getRequestClassName());
 		assertEquals("null", ((UnsupportedOperationReply) client.sendRequest(null)).getRequestClassName());
+		try {
+			client.sendRequest(Level.INFO);
+			fail("a class outside java.base, the library and the handler's package is not read");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
