@@ -53,12 +53,12 @@ public class MultiProcessCommunicator {
 		return requester.sendRequest(request);
 	}
 
-	public boolean removeMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener o) {
-		return trafficListenerHandler.removeMultiProcessCommunicatorTrafficListener(o);
+	public boolean removeMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener listener) {
+		return trafficListenerHandler.removeMultiProcessCommunicatorTrafficListener(listener);
 	}
 
-	public boolean addMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener e) {
-		return trafficListenerHandler.addMultiProcessCommunicatorTrafficListener(e);
+	public boolean addMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener listener) {
+		return trafficListenerHandler.addMultiProcessCommunicatorTrafficListener(listener);
 	}
 
 }

@@ -12,12 +12,12 @@ class MultiProcessCommunicatorTrafficListenerHandler {
 
 	public List<MultiProcessCommunicatorTrafficListener> listeners = new CopyOnWriteArrayList<MultiProcessCommunicatorTrafficListener>();
 
-	public boolean removeMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener o) {
-		return listeners.remove(o);
+	public boolean removeMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener listener) {
+		return listeners.remove(listener);
 	}
 
-	public boolean addMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener e) {
-		return listeners.add(e);
+	public boolean addMultiProcessCommunicatorTrafficListener(MultiProcessCommunicatorTrafficListener listener) {
+		return listeners.add(listener);
 	}
 
 	public void fireListeningForIncomingConnections(InetAddress boundAddress, int port) {
