@@ -27,8 +27,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
 	public Object handleRequest(Object requestObject) {
 		try {
-			Method[] declaredMethods = this.getClass().getDeclaredMethods();
-			for (Method method : declaredMethods) {
+			for (Method method : this.getClass().getDeclaredMethods()) {
 				if (!method.getName().equals("handleRequest")) {
 					continue;
 				}

@@ -1,11 +1,9 @@
 package com.garrevex.multiprocess.communicator;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 
 /**
@@ -27,8 +25,7 @@ class MultiProcessRequestHandler {
 		try {
 			Object request;
 			try {
-				InputStream inputStream = incomingSocket.getInputStream();
-				ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+				ObjectInputStream objectInputStream = new ObjectInputStream(incomingSocket.getInputStream());
 				// read only the classes of java.base, of this library and of the handler's package
 				String handlerPackage = handler.getClass().getPackageName();
 				objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.garrevex.multiprocess.communicator.**;"
@@ -44,8 +41,7 @@ class MultiProcessRequestHandler {
 			}
 			Object reply = handler.handleRequest(request);
 			try {
-				OutputStream outputStream = incomingSocket.getOutputStream();
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(incomingSocket.getOutputStream());
 				objectOutputStream.writeObject(reply);
 				objectOutputStream.flush();
 				observerHandler.fireIncomingConnectionSentReply(incomingSocket, request, reply);
